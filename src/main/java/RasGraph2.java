@@ -151,7 +151,7 @@ public class RasGraph2 extends Applet
 		stackCnt= 1;
 		if (getParameter("title1")!=null)
 			graphTitles[0]= getParameter("title1",graphTitles[0]);
-		else graphTitles[0].value= graphTitles[0].info=null;
+		else { graphTitles[0].value= ""; graphTitles[0].info=null; }
 
 		for (int i=0; i<numGraphs; i++) {
 			// Stack numbers default to 1 and are used as index stackNo-1. They must run from 1 up
@@ -200,7 +200,7 @@ public class RasGraph2 extends Applet
 		for (int i=1; i<stackCnt; i++)	{ 
 			if (getParameter("title"+(i+1))!=null) {
 				graphTitles[i]= getParameter("title"+(i+1),graphTitles[i]); }
-			else { graphTitles[i].value=  graphTitles[i].info= null; }
+			else { graphTitles[i].value= ""; graphTitles[i].info= null; }
 		}
 
 		if (getParameter("urlX")!=null)	{
@@ -521,8 +521,8 @@ public class RasGraph2 extends Applet
 			// With no gridCntY parameter, the line count comes from the label height plus
 			// vertSpace. For example, a plot 186 px high with 12 px text and vertSpace 3 gives 15
 			// px spacing and 12 steps.
-			mcnt = (int) ((float)(S.graphHeight - S.topSpace)/(gridPixY = Yfm.getHeight() + S.vertSpace)); 
-			incY = (float)(S.maxGraph - S.minGraph)/mcnt;
+			gridCntY = (int) ((float)(S.graphHeight - S.topSpace)/(gridPixY = Yfm.getHeight() + S.vertSpace)); 
+			incY = (float)(S.maxGraph - S.minGraph)/gridCntY;
 		}
 
 
