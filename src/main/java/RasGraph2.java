@@ -335,7 +335,7 @@ public class RasGraph2 extends Applet
 			if (showYvalues == 3) cbYvalues.setState(true);
 
 			if (logY <= 1) cblogY.setVisible(false);
-			if (logY == 3) cblogY.setState(true);
+			if (logY == 3) cblogY.setState(logYflag= true);
 			S.fromTop= 10;
 
 			try { chGraphType.select(defaultGraphType/10); }
