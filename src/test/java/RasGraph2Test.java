@@ -66,13 +66,18 @@ public class RasGraph2Test
 		return on(() -> {
 			a.activeAreaOnly= false;
 			a.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
-			return count(c, 0, 9999, y0, y1);
+			return pixels(c, 0, 9999, y0, y1);
 		});
 	}
 
 	int paint(Color c) throws Exception { return paint(c, 0, 9999); }
 
-	int count(Color c, int x0, int x1, int y0, int y1)
+	int count(Color c, int x0, int x1, int y0, int y1) throws Exception
+	{
+		return on(() -> pixels(c, x0, x1, y0, y1));
+	}
+
+	int pixels(Color c, int x0, int x1, int y0, int y1)
 	{
 		BufferedImage b= (BufferedImage)a.bufImage;
 		int n= 0;
@@ -160,42 +165,42 @@ public class RasGraph2Test
 	{
 		page(DATA + "<param name=logY value=2>");
 		paint(RED);
-		assertEquals(50, a.S.maxGraph, 0);
+		assertEquals(50, maxGraph(), 0);
 		select(a.cblogY, true);
 		paint(RED);
-		assertEquals(100, a.S.maxGraph, 0);	// up to the next decade, a grid line each
-		assertEquals(2, a.gridCntY);
+		assertEquals(100, maxGraph(), 0);	// up to the next decade, a grid line each
+		assertEquals(2, (int)on(() -> a.gridCntY));
 		select(a.cblogY, false);
 		paint(RED);
-		assertEquals(50, a.S.maxGraph, 0);
+		assertEquals(50, maxGraph(), 0);
 
 		page(DATA + "<param name=logY value=1>");
 		assertFalse(a.cblogY.isVisible());
 		paint(RED);
-		assertEquals(100, a.S.maxGraph, 0);
+		assertEquals(100, maxGraph(), 0);
 
 		page(DATA + "<param name=logY value=3>");
 		assertTrue(a.cblogY.getState());
 		paint(RED);
-		assertEquals(100, a.S.maxGraph, 0);
+		assertEquals(100, maxGraph(), 0);
 	}
 
 	@Test public void printColorsInvertAndDropClickBoxes() throws Exception
 	{
 		open(example());
 		paint(RED);
-		assertTrue(a.areas.size() > 0);
+		assertTrue(areas() > 0);
 		select(a.cbPrint, true);
 		paint(RED);
 		assertEquals(Color.white, a.backColor);
 		assertEquals(new Color(25,25,25), a.fontColor);
 		assertEquals(new Color(185,185,185), a.gridColor);
-		assertEquals(0, a.areas.size());
+		assertEquals(0, areas());
 		select(a.cbPrint, false);
 		paint(RED);
 		assertEquals(Color.black, a.backColor);
 		assertEquals(new Color(230,230,230), a.fontColor);
-		assertTrue(a.areas.size() > 0);
+		assertTrue(areas() > 0);
 	}
 
 	@Test public void stackedPanesAndHidingByColour() throws Exception
@@ -219,11 +224,15 @@ public class RasGraph2Test
 		page("<param name=graph1 value='0=10,2=40,10=20'><param name=graphColor1 value=red>"
 			+ "<param name=xValues value='0,5,10'><param name=title1 value=T><param name=minX value=0><param name=maxX value=10>");
 		paint(RED);
-		int left= a.S.fromLeft, right= a.S.fromLeft + a.S.graphWidth;
+		int left= on(() -> a.S.fromLeft), right= left + a.S.graphWidth;
 		assertTrue(count(RED, left, left + 1, 0, 9999) > 0);
 		assertTrue(count(RED, right, right + 1, 0, 9999) > 0);
 		assertEquals(0, count(RED, right + 1, 9999, 0, 9999));
 	}
+
+	float maxGraph() throws Exception { return on(() -> a.S.maxGraph); }
+
+	int areas() throws Exception { return on(() -> a.areas.size()); }
 
 	IMapArea area(String value)
 	{
@@ -235,13 +244,12 @@ public class RasGraph2Test
 	/** Moves the mouse to the middle of the area and repaints what that changes. */
 	Rectangle hover(String value) throws Exception
 	{
-		Rectangle r= area(value).rect;
-		on(() -> {
+		return on(() -> {
+			Rectangle r= area(value).rect;
 			a.mouseMove(null, r.x + r.width/2, r.y + r.height/2);
 			a.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
-			return null;
+			return r;
 		});
-		return r;
 	}
 
 	@Test public void hoverHighlightsAndWritesStatus() throws Exception
@@ -318,9 +326,9 @@ public class RasGraph2Test
 	{
 		page(DATA + "<param name=fontColor value='255,255,255'>");
 		paint(RED);
-		assertTrue(a.gridCntY > 1);
-		int top= a.S.fromTop + a.S.graphHeight/3;
-		assertTrue(count(Color.white, 0, a.S.fromLeft - 2, 0, top) > 0);
+		assertTrue(on(() -> a.gridCntY) > 1);
+		int top= a.S.fromTop + a.S.graphHeight/3, left= on(() -> a.S.fromLeft);
+		assertTrue(count(Color.white, 0, left - 2, 0, top) > 0);
 	}
 
 	@Test public void withoutTitlesItStartsAndDraws() throws Exception
@@ -329,7 +337,7 @@ public class RasGraph2Test
 		assertFalse(a.error);
 		assertTrue(paint(RED) > 0);
 		assertTrue(paint(BLUE) > 0);
-		assertEquals(3, a.areas.size());	// x areas only, none for an empty title
+		assertEquals(3, areas());	// x areas only, none for an empty title
 	}
 
 	// --- the rules the jobs rest on
