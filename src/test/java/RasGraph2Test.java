@@ -242,13 +242,13 @@ public class RasGraph2Test
 	}
 
 	/** Moves the mouse to the middle of the area and repaints what that changes. */
-	Rectangle hover(String value) throws Exception
+	void hover(String value) throws Exception
 	{
-		return on(() -> {
+		on(() -> {
 			Rectangle r= area(value).rect;
 			a.mouseMove(null, r.x + r.width/2, r.y + r.height/2);
 			a.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
-			return r;
+			return null;
 		});
 	}
 
