@@ -506,7 +506,8 @@ public class RasGraph2 extends Applet
 		{
 			// Lifts the top to the next power of ten and uses one grid line per decade. For
 			// example, 3500 has 4 digits; it is above logvalues[3]=1000, so maxGraph becomes 10000
-			// and gridCntY becomes 4.
+			// and gridCntY becomes 4. The baseline is labelled logvalues[0]=0, so minGraph is 0.
+			S.minGraph= 0;
 			mcnt=String.valueOf((int)S.maxGraph).length()-1;
 			if (S.maxGraph > logvalues[mcnt]) {
 				S.maxGraph = logvalues[mcnt+1]; gridCntY=mcnt+1; }
@@ -739,6 +740,7 @@ public class RasGraph2 extends Applet
 		// the previous list.
 		if (activeArea >= 0) xhilite= ((IMapArea)areas.elementAt(activeArea)).xcol;
 		areas.removeAllElements();
+		if (noPrint) activeArea= -1;	// no areas are rebuilt under print colors
 	
 		l1= S.fromLeft;
 		buffer.setFont(drawFont);
@@ -902,7 +904,7 @@ public class RasGraph2 extends Applet
 		// are then drawn over the grid, and the result is copied back at the same place.
 		gr.drawImage(bufImage,-1*S.fromLeft,-1*S.fromTop,this);
 
-		// The log scale divides by log10(maxGraph). With minGraph 0, calcStartY then maps value v
+		// The log scale divides by log10(maxGraph). As minGraph is 0 there, calcStartY maps value v
 		// to log10(v)/log10(maxGraph) of the plot height. For example, with maxGraph 10000 a value
 		// of 100 lands halfway up.
 		float log10 = ((float)(Math.log(S.maxGraph)/Math.log(10)));
@@ -1102,6 +1104,7 @@ public class RasGraph2 extends Applet
 		activeGraphs[stackNo]++;
 	}// end for
 	areas.trimToSize();
+	gr.dispose();
 	return grImage;
 }
 
@@ -1229,6 +1232,7 @@ public class RasGraph2 extends Applet
 
 			Image grImage= drawGraph(CurX, Curx);
 			buffer.drawImage(grImage,S.fromLeft,S.fromTop,this);
+			grImage.flush();
 		}
 		}
 

@@ -178,6 +178,8 @@ public class RasGraph2Test
 		assertFalse(a.cblogY.isVisible());
 		paint(RED);
 		assertEquals(100, maxGraph(), 0);
+		int left= on(() -> a.S.fromLeft), ten= on(() -> a.S.fromTop + a.S.graphHeight - (int)a.gridPixY);
+		assertTrue(count(RED, left, left + 2, ten - 2, ten + 3) > 0);	// the first value, 10, on the 10 line
 
 		page(DATA + "<param name=logY value=3>");
 		assertTrue(a.cblogY.getState());
