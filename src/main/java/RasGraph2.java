@@ -517,13 +517,13 @@ public class RasGraph2 extends Applet
 		S.topSpace = Yfm.getHeight()+2;
 		if (gridCntY > 0) {
 			gridPixY = (float)(S.graphHeight - S.topSpace)/gridCntY;
-			incY = (float)(S.maxGraph - S.minGraph)/gridCntY; }
+			incY = (S.maxGraph - S.minGraph)/gridCntY; }
 		else {
 			// With no gridCntY parameter, the line count comes from the label height plus
 			// vertSpace. For example, a plot 186 px high with 12 px text and vertSpace 3 gives 15
 			// px spacing and 12 steps.
-			gridCntY = (int) ((float)(S.graphHeight - S.topSpace)/(gridPixY = Yfm.getHeight() + S.vertSpace)); 
-			incY = (float)(S.maxGraph - S.minGraph)/gridCntY;
+			gridCntY = (int) ((S.graphHeight - S.topSpace)/(gridPixY = Yfm.getHeight() + S.vertSpace)); 
+			incY = (S.maxGraph - S.minGraph)/gridCntY;
 		}
 
 
@@ -896,7 +896,7 @@ public class RasGraph2 extends Applet
 		int t1,t2,t3,t4;
 
 		t1=t2=t3=t4=0;
-		Image	grImage = createImage( (int)S.graphWidth + 5 + 5, (int)S.graphsHeight );
+		Image	grImage = createImage( S.graphWidth + 5 + 5, S.graphsHeight );
 		Graphics gr = grImage.getGraphics();
 		gr.setFont(YdrawFont);
 
@@ -908,7 +908,7 @@ public class RasGraph2 extends Applet
 		// to log10(v)/log10(maxGraph) of the plot height. For example, with maxGraph 10000 a value
 		// of 100 lands halfway up.
 		float log10 = ((float)(Math.log(S.maxGraph)/Math.log(10)));
-		float logFlagCurY = (float) S.maxGraph / log10;
+		float logFlagCurY = S.maxGraph / log10;
 
 		int activeGraphs_x2 = 0;
 		int[] activeGraphs = new int[stackCnt];	// graphs drawn so far per stack
@@ -1025,9 +1025,9 @@ public class RasGraph2 extends Applet
 						// A dot size of 0 becomes 2. The oval is shifted by half its size so it is
 						// centered on the point; for example, size 4 shifts it 2 px.
 						if (graphTypeP10==0) graphTypeP10=2;
-						t1= x1 - (graphTypeP10>1 ? (int)graphTypeP10/2 : 0)
+						t1= x1 - (graphTypeP10>1 ? graphTypeP10/2 : 0)
 										+ graphOffset;
-						t2=stackOffset + ik - (graphTypeP10>1 ? (int)graphTypeP10/2 : 0)
+						t2=stackOffset + ik - (graphTypeP10>1 ? graphTypeP10/2 : 0)
 										+ graphOffset;
 
 						gr.drawOval(t1,t2,graphTypeP10,graphTypeP10);
@@ -1040,7 +1040,7 @@ public class RasGraph2 extends Applet
     			
 			for (int mj = 0; mj < mcnt; mj++)
 			{
-			    x1= Math.round( (float)mj * CurX );
+			    x1= Math.round( mj * CurX );
 			    float c= G[j].yData[mj];
 			    ik = calcStartY(logFlagCurY,c);
 
@@ -1071,7 +1071,7 @@ public class RasGraph2 extends Applet
 			    	// A segment needs a following point, so the last value gets no line of its
 			    	// own.
 			    	if ((graphType ==0 || graphType==2 || graphType==5) && mj+1<mcnt) {
-					x2= Math.round( (float)(mj+1) * CurX )+graphOffset;
+					x2= Math.round( (mj+1) * CurX )+graphOffset;
 					k2=calcStartY(logFlagCurY,G[j].yData[mj+1]);
 
 		    		  if (graphType==5) {
@@ -1088,8 +1088,8 @@ public class RasGraph2 extends Applet
 			    	if (graphType==1 || graphType==2) {
 
 					if (graphTypeP10==0) graphTypeP10=2;
-					t1= x1-(graphTypeP10>1 ? (int)graphTypeP10/2 : 0) +graphOffset;
-					t2= stackOffset+ik-(graphTypeP10>1 ? (int)graphTypeP10/2 : 0) +graphOffset;
+					t1= x1-(graphTypeP10>1 ? graphTypeP10/2 : 0) +graphOffset;
+					t2= stackOffset+ik-(graphTypeP10>1 ? graphTypeP10/2 : 0) +graphOffset;
 
 					gr.drawOval(t1,t2,graphTypeP10,graphTypeP10);
 
@@ -1117,7 +1117,7 @@ public class RasGraph2 extends Applet
 		// the window.
 		if (logY==1 || logYflag)
 		{
-			if (val2 == 1) val2 = (float)1.5;
+			if (val2 == 1) val2 = 1.5f;
 			if (val2 == 0) retval = Math.round(S.graphHeight);
 			else retval = Math.round(S.graphHeight -
 				(((float)(Math.log(val2 - S.minGraph)/Math.log(10) )) *
