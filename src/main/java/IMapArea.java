@@ -13,9 +13,7 @@ class IMapArea {
 	 * Returns the stored rect itself, so changing it moves this area.
 	 */
 	public Rectangle getBoundingBox() {
-		Rectangle mRect = new Rectangle();
-		mRect = rect;
-		return mRect;
+		return rect;
 	}
 
 	public boolean inside(int x, int y) {

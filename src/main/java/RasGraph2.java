@@ -185,10 +185,10 @@ public class RasGraph2 extends Applet
 
 			if (getParameter("label"+(i+1)) != null) 
 			{
-				G[i].panelLabel= new String (getParameter("label"+(i+1)));
+				G[i].panelLabel= getParameter("label"+(i+1));
 			} else
 			{
-				G[i].panelLabel= new String ("");
+				G[i].panelLabel= "";
 			}
 		}
 
@@ -278,7 +278,7 @@ public class RasGraph2 extends Applet
 		thisDoc= getDocumentBase();
 
             if (getParameter("browser")!= null)
-                browser= new String(getParameter("browser"));
+                browser= getParameter("browser");
             else
                 browser= "window";
 
@@ -346,7 +346,6 @@ public class RasGraph2 extends Applet
 			drawFont= new Font("SansSerif", Font.PLAIN, fontSize);
 			drawFontP1= new Font("SansSerif", Font.PLAIN, fontSize+1);
 			YdrawFont= new Font("SansSerif", Font.PLAIN, YfontSize);
-			Font	drawFontP1= new Font("SansSerif", Font.PLAIN, fontSize+1);
 			chGraphType.setFont(drawFontP1);
 			cbPrint.setFont(drawFontP1);
 			cbYvalues.setFont(drawFontP1);
@@ -893,9 +892,9 @@ public class RasGraph2 extends Applet
 		int ik,mcnt=0, x1, x2;
 		int			bufWidth, bufWidth2, stackOffset, graphTypeP10=0;
 		int			graphType, k2;
-		int t1,t2,t3,t4;
+		int t1,t2;
 
-		t1=t2=t3=t4=0;
+		t1=t2=0;
 		Image	grImage = createImage( S.graphWidth + 5 + 5, S.graphsHeight );
 		Graphics gr = grImage.getGraphics();
 		gr.setFont(YdrawFont);
@@ -910,7 +909,6 @@ public class RasGraph2 extends Applet
 		float log10 = ((float)(Math.log(S.maxGraph)/Math.log(10)));
 		float logFlagCurY = S.maxGraph / log10;
 
-		int activeGraphs_x2 = 0;
 		int[] activeGraphs = new int[stackCnt];	// graphs drawn so far per stack
 
 			for (int ii=0; ii<stackCnt; ii++)
@@ -1129,13 +1127,11 @@ public class RasGraph2 extends Applet
 
 	private void drawYvalue(Graphics gr, float j, int x1, int y)
 	{
-            int x;
             String CurVal;
 
             if (showYvalues == 1 || cbYvalues.getState()) {
                CurVal = roundValue(j, decimalsY);
-               x = x1;
-               gr.drawString(CurVal, x, y-1);
+               gr.drawString(CurVal, x1, y-1);
 	    }
 	}
 
@@ -1263,8 +1259,7 @@ public class RasGraph2 extends Applet
 
 			if (statusInfo[0] != null)
 			{
-				String info="";
-				info= statusInfo[0]+" ("+statusInfo[c]+ar.value.substring(1)+")";
+				String info= statusInfo[0]+" ("+statusInfo[c]+ar.value.substring(1)+")";
 
 				getAppletContext().showStatus(info);
 			} else if (c==1 && defaultURLX!=null)
@@ -1286,12 +1281,11 @@ public class RasGraph2 extends Applet
 	public int findArea(int x, int y)
 	{
 	IMapArea a;
-	boolean flag=false;
 
 		int j;	
 		j= areas.size()-1;
 		// Searches from the most recently added area.
-		for (int i=j; i>=0 && flag==false; i--)
+		for (int i=j; i>=0; i--)
 		{
 			a=(IMapArea)areas.elementAt(i);
 			if (a.inside(x,y))
