@@ -2,11 +2,11 @@ import java.awt.Rectangle;
 import java.net.URL;
 
 class IMapArea {
-	public IMapArea(String xTitle, int xCol, String pValue, Rectangle xRect) {
+	public IMapArea(String axis, int xCol, String pValue, Rectangle xRect) {
 		xcol = xCol;
 		rect = xRect;
-		// Example: title "Month" and value "3" give "Month=3".
-		value = xTitle + "=" + pValue;
+		// Example: axis "x" and value "Mar" give "x=Mar".
+		value = axis + "=" + pValue;
 	}
 
 	/**

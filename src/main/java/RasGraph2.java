@@ -53,7 +53,7 @@ public class RasGraph2 extends Applet
 	Color			urlColor = new Color(80,80,120);
 	Color			toolColor = new Color(150,150,150);
     Color			hlColor = new Color(255,255,255);
-    String			lS = "                                                                                                                      ";
+    String			spaces = "                                                                                                                      ";
 	boolean			error, gridOn, printCb=true, doubleBuf=true;
 	Graph[]			G;	// graph points
 	Value2[]		xValues; 	
@@ -395,10 +395,10 @@ public class RasGraph2 extends Applet
 			String pbuf= "Set Print Colors";
 
 			// Pads the print label with spaces to the character count of the widest label, so it
-			// sizes the panel column. The padding needs j within lS's length.
+			// sizes the panel column. The padding needs j within the length of spaces.
 			if ( (j= max_diff-pbuf.length()) > 0)
 			{
-				pbuf += lS.substring(0,j);
+				pbuf += spaces.substring(0,j);
 				cbPrint.setLabel(pbuf);
 			}	
 
@@ -530,7 +530,7 @@ public class RasGraph2 extends Applet
 
 
 		buffer.setFont(YdrawFont);
-		float ii= S.minGraph;
+		float yval= S.minGraph;
 
 		buffer.setColor(fontColor);
 		S.fromLeft = 0;
@@ -546,9 +546,9 @@ public class RasGraph2 extends Applet
 			diff= S.graphHeight+S.fromTop;
 			// Runs gridCntY+1 times to find the widest y label.
 			while ( mcnt >= 0 ) {
-				if ( Yfm.stringWidth(str3=(roundValue(ii,decimalsY) + ySuffix)) > S.fromLeft )
+				if ( Yfm.stringWidth(str3=(roundValue(yval,decimalsY) + ySuffix)) > S.fromLeft )
 					S.fromLeft = Yfm.stringWidth(str3);
-				ii+=incY;
+				yval+=incY;
 				diff-=gridPixY;
 				mcnt--;
 			}
@@ -1125,12 +1125,12 @@ public class RasGraph2 extends Applet
 		return retval;
 	}
 
-	private void drawYvalue(Graphics gr, float j, int x1, int y)
+	private void drawYvalue(Graphics gr, float val, int x1, int y)
 	{
             String CurVal;
 
             if (showYvalues == 1 || cbYvalues.getState()) {
-               CurVal = roundValue(j, decimalsY);
+               CurVal = roundValue(val, decimalsY);
                gr.drawString(CurVal, x1, y-1);
 	    }
 	}
@@ -1141,19 +1141,19 @@ public class RasGraph2 extends Applet
     	 * values scale by 10^frac and strip trailing zero decimals: 3.14159 with frac 2 gives
     	 * "3.14", 2.5 gives "2.50", 3 gives "3" and 0.05 gives ".05".
     	 */
-    	private String roundValue(float j, int frac)
+    	private String roundValue(float val, int frac)
 	{
 		int k;
 		String str0 = "",str1;
 		String zeroPadding="00000000000";
 
-		if (j<0) { j = -j;
+		if (val<0) { val = -val;
 			str0= "-";
 		}
 
 		if (frac == -1)
 		{
-			str1= String.valueOf(j);
+			str1= String.valueOf(val);
 			if ((k=str1.indexOf('.')) >= 0)
 			{
 				if (str1.substring(k+1).equals(
@@ -1162,8 +1162,8 @@ public class RasGraph2 extends Applet
 			}
 		} else
 		{
-			if (frac > 0) j *= (float)Math.pow(10,frac);
-			if ((k=Math.round(j)) == 0) str1= "0";
+			if (frac > 0) val *= (float)Math.pow(10,frac);
+			if ((k=Math.round(val)) == 0) str1= "0";
 			else {
 				str1= String.valueOf(k);
 				while (str1.length() < frac) str1= "0"+str1;
@@ -1647,13 +1647,13 @@ public class RasGraph2 extends Applet
 		return ret;
 	}
 		
-	public int intParameter(String name, int offset)
+	public int intParameter(String name, int def)
 	{
-		int ret= offset;
+		int ret= def;
 		try {
 			if (getParameter(name) != null)
 				ret= Integer.parseInt(getParameter(name));
-		} catch(Exception ignore) {ret= offset;};
+		} catch(Exception ignore) {ret= def;};
 		return ret;
 	}
 
